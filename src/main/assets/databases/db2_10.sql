@@ -1,0 +1,1 @@
+-- version 10: nothing to change

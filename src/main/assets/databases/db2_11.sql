@@ -1,0 +1,1 @@
+-- version 11: nothing to change

@@ -1,0 +1,1 @@
+-- version 12: nothing to change

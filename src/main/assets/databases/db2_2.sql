@@ -1,0 +1,1 @@
+-- version 2: nothing to change

@@ -1,0 +1,1 @@
+-- version 5: nothing to change

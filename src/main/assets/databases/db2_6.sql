@@ -1,0 +1,1 @@
+-- version 6: nothing to change

@@ -1,0 +1,1 @@
+-- version 8: nothing to change

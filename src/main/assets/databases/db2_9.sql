@@ -1,0 +1,1 @@
+-- version 9: nothing to change

@@ -1,0 +1,24 @@
+// Stand-in for the Google Mobile Ads library, which no registry here serves: a view that a
+// layout can hold and that never shows an ad.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class AdView extends View {
+
+    public AdView(Context context) {
+        super(context);
+    }
+
+    public AdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    /**
+     * Ads are a service this build does not include, so loading shows nothing.
+     */
+    public void loadAd(AdRequest request) {
+    }
+}
