@@ -1,5 +1,6 @@
-// Stand-in for the Firebase Analytics library, which no registry here serves: a shared instance
-// that records nothing.
+// Stand-in for the Firebase Analytics library, whose real package hands its work to Google Play
+// services, which no machine here has; analytics are not rebuilt: a shared instance that records
+// nothing.
 package com.google.firebase.analytics;
 
 import android.content.Context;

@@ -1,5 +1,6 @@
-// Stand-in for the Google Mobile Ads library, which no registry here serves: an ad request that
-// carries nothing, built through its Builder.
+// Stand-in for the Google Mobile Ads library, whose real package hands its work to Google Play
+// services, which no machine here has; ads are not rebuilt: an ad request that carries nothing,
+// built through its Builder.
 package com.google.android.gms.ads;
 
 public class AdRequest {

@@ -1,5 +1,6 @@
-// Stand-in for the Google Mobile Ads library, which no registry here serves: a view that a
-// layout can hold and that never shows an ad.
+// Stand-in for the Google Mobile Ads library, whose real package hands its work to Google Play
+// services, which no machine here has; ads are not rebuilt: a view that a layout can hold and that
+// never shows an ad.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -7,10 +8,6 @@ import android.util.AttributeSet;
 import android.view.View;
 
 public class AdView extends View {
-
-    public AdView(Context context) {
-        super(context);
-    }
 
     public AdView(Context context, AttributeSet attrs) {
         super(context, attrs);
