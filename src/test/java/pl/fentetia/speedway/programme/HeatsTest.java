@@ -201,9 +201,7 @@ public class HeatsTest extends AppTest {
         riderOption(activity, heat, 1, "Tactical ride");
         drag(heat, WHITE, 3);
         assertEquals("3!", result(heat, 1));
-        gate(heat, 1).findViewById(R.id.match_expanded_heat_rider_handle).performClick();
-        idle();
-        tapOption(activity, R.id.match_panel, "Remove tactical ride");
+        riderOption(activity, heat, 1, "Remove tactical ride");
         assertEquals("3", result(heat, 1));
     }
 

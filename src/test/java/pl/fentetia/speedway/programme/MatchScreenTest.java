@@ -165,9 +165,7 @@ public class MatchScreenTest extends AppTest {
     @Test
     public void anIndividualMeetingHasItsOwnSortSettingAndOneSchedule() {
         MatchActivity activity = openMatch(1, 0).get();
-        activity.findViewById(R.id.match_menu_button).performClick();
-        idle();
-        tapOption(activity, R.id.match_panel, "Sort riders by score");
+        menu(activity, "Sort riders by score");
         assertTrue(Settings.isActive("sort_riders_individual"));
         assertFalse(Settings.isActive("sort_riders_team"));
         LinearLayout content = activity.findViewById(R.id.match_panel).findViewById(R.id.panel_content);
