@@ -214,11 +214,20 @@ public class HeatsTest extends AppTest {
         idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((NumberPicker) dialog.findViewById(R.id.match_set_time_seconds_picker)).setValue(65);
-        ((NumberPicker) dialog.findViewById(R.id.match_set_time_milis_picker)).setValue(43);
+        ((NumberPicker) dialog.findViewById(R.id.match_set_time_milis_picker)).setValue(7);
         dialog.findViewById(R.id.dialog_positive_button).performClick();
         idle();
         assertFalse(dialog.isShowing());
-        assertEquals("65.43", text(heat, R.id.match_expanded_time));
+        assertEquals("65.07", text(heat, R.id.match_expanded_time));
+        // 65.07 * 100 is 6506.999... in doubles: reopening shows 65 / 7, and OK keeps 65.07
+        heat.findViewById(R.id.match_expanded_set_time).performClick();
+        idle();
+        dialog = ShadowDialog.getLatestDialog();
+        assertEquals(65, ((NumberPicker) dialog.findViewById(R.id.match_set_time_seconds_picker)).getValue());
+        assertEquals(7, ((NumberPicker) dialog.findViewById(R.id.match_set_time_milis_picker)).getValue());
+        dialog.findViewById(R.id.dialog_positive_button).performClick();
+        idle();
+        assertEquals("65.07", text(heat, R.id.match_expanded_time));
 
         heat.findViewById(R.id.match_expanded_heat_clear).performClick();
         idle();

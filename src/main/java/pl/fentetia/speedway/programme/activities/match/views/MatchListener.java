@@ -109,9 +109,9 @@ public class MatchListener implements MatchListenerIface {
         milisPicker.setMinValue(0);
         milisPicker.setMaxValue(99);
         // Splits the stored time across the pickers. For example, 65.437 gives 65 seconds and
-        // floor(6543.7) % 100 = 43 hundredths.
+        // round(6543.7) % 100 = 44 hundredths.
         secsPicker.setValue((int) Math.floor(heat.getTime()));
-        milisPicker.setValue((int) (Math.floor(heat.getTime() * 100) % 100));
+        milisPicker.setValue((int) (Math.round(heat.getTime() * 100) % 100));
         dialog.setTitle(this.activity.getString(R.string.match_heat_set_time_dialog_header));
         dialog.setMessage("");
         dialog.appendView(dialogLayout);
