@@ -18,6 +18,7 @@ import pl.fentetia.speedway.programme.entities.Team;
 import pl.fentetia.speedway.programme.views.ExpandableList;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static pl.fentetia.speedway.programme.NewMatchTest.rowTitle;
 
@@ -98,6 +99,37 @@ public class EditTest extends AppTest {
 
         rowMenu(activity, riders, 8, "Delete rider");
         assertEquals(8, rows(riders));
+    }
+
+    @Test
+    public void changingTheTeamsWhileATeamsRidersAreOpenClosesTheRiders() {
+        EditActivity activity = launchEdit();
+        tapRow(activity.findViewById(R.id.edit_league_type_list), 0);
+        tapRow(activity.findViewById(R.id.edit_league_list), 0);
+        ExpandableList teams = activity.findViewById(R.id.edit_team_list);
+        ExpandableList riders = activity.findViewById(R.id.edit_rider_list);
+        tapRow(teams, 0);
+        teams.findViewById(R.id.list_header_handle_icon).performClick();
+        idle();
+        tapOption(activity, R.id.edit_panel, "Add team");
+        type("Zephyr Riders");
+        riders.findViewById(R.id.list_header_handle_icon).performClick();
+        assertFalse(riders.isActive());
+        tapRow(teams, 0);
+        rowMenu(activity, teams, 3, "Edit team");
+        type("Zephyr Comets");
+        assertFalse(riders.isActive());
+        tapRow(teams, 0);
+        rowMenu(activity, teams, 3, "Delete team");
+        assertFalse(riders.isActive());
+
+        tapRow(teams, 1);
+        riders.findViewById(R.id.list_header_handle_icon).performClick();
+        idle();
+        tapOption(activity, R.id.edit_panel, "Add rider");
+        type("Aalto");
+        assertEquals("Aalto", rowTitle(riders, 0));
+        assertEquals("Aalto", new Database(RuntimeEnvironment.getApplication()).getRiders(2, false).get(0).getFamilyName());
     }
 
     @Test

@@ -293,6 +293,7 @@ public class EditActivity extends Activity {
 		// Overwrites teams, which the team and rider option handlers index by list position.
 		teams = leagues.get(selected_league).getTeams(false);
 		team_list.clear();
+		clear(3);
 		for(Team team : teams) {
 			team_list.addListElement(team.getName(), true, !team.isDisabled());
 		}
