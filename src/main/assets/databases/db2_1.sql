@@ -10,7 +10,8 @@ CREATE TABLE MatchSquad (match_type_id INTEGER NOT NULL, rider_nr INTEGER NOT NU
 CREATE TABLE HeatsSchedule (id INTEGER PRIMARY KEY, name TEXT NOT NULL);
 CREATE TABLE MatchHeatsSchedules (match_type_id INTEGER NOT NULL, heats_schedule_id INTEGER NOT NULL REFERENCES HeatsSchedule(id));
 CREATE TABLE HeatSchedule (heats_schedule_id INTEGER NOT NULL REFERENCES HeatsSchedule(id), heat_nr INTEGER NOT NULL, rider_nr INTEGER, rider_color TEXT NOT NULL, rider_position INTEGER NOT NULL, team_nr INTEGER NOT NULL);
-CREATE TABLE UserMatches (id INTEGER PRIMARY KEY, league_id INTEGER NOT NULL REFERENCES Leagues(id), heats_schedule_id INTEGER NOT NULL REFERENCES HeatsSchedule(id), update_ts INTEGER NOT NULL DEFAULT 0);
+CREATE TABLE UserMatches (id INTEGER PRIMARY KEY AUTOINCREMENT, league_id INTEGER NOT NULL REFERENCES Leagues(id), heats_schedule_id INTEGER NOT NULL REFERENCES HeatsSchedule(id), update_ts INTEGER NOT NULL DEFAULT 0);
+INSERT INTO sqlite_sequence (name, seq) VALUES ('UserMatches', 1);
 CREATE TABLE UserMatchTeams (match_id INTEGER NOT NULL REFERENCES UserMatches(id), team_nr INTEGER NOT NULL, team_id INTEGER NOT NULL REFERENCES Teams(id));
 CREATE TABLE UserMatchRiders (match_id INTEGER NOT NULL REFERENCES UserMatches(id), rider_nr INTEGER NOT NULL, rider_id INTEGER NOT NULL REFERENCES Riders(id));
 CREATE TABLE UserMatchHeats (match_id INTEGER NOT NULL REFERENCES UserMatches(id), heat_nr INTEGER NOT NULL, rider_position INTEGER NOT NULL, event_nr INTEGER NOT NULL, rider_nr INTEGER, result TEXT);

@@ -1,5 +1,7 @@
 package pl.fentetia.speedway.programme;
 
+import android.os.Bundle;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -199,10 +201,13 @@ public class MatchRulesTest extends AppTest {
         score(match, 1, 1, Result.TWO);
         int id = match.save(null);
         assertEquals(id, match.save(id));
-        assertEquals(1, database().getUserMatches().size());
-        assertEquals(1, (int) database().getUserMatches().get(0).getLeagueId());
+        // the match screen's own saved state must not replace the saved match
+        openMatch(0, 0, 0, 1).saveInstanceState(new Bundle());
+        assertEquals(2, database().getUserMatches().size());
+        assertEquals(id, (int) database().getUserMatches().get(0).getId());
 
         JSONObject json = new Match(id).toJSON();
+        assertEquals(match.toJSON().toString(), json.toString());
         assertEquals("Ambervale Falcons", json.getJSONArray("teams").getJSONObject(0).getString("name"));
         assertEquals(3, json.getJSONArray("teams").getJSONObject(1).getInt("total"));
         assertEquals(15, json.getJSONArray("heats").length());
@@ -210,6 +215,6 @@ public class MatchRulesTest extends AppTest {
         assertEquals("en", json.getJSONObject("settings").getString("language"));
 
         Match.delete(id);
-        assertTrue(database().getUserMatches().isEmpty());
+        assertEquals(1, database().getUserMatches().size());
     }
 }
