@@ -1,5 +1,6 @@
 // Stand-in for the AChartEngine library, which no registry here serves: draws a grouped bar chart
-// (title, Y axis labels, X text labels, one bar per value) from a dataset and its renderer.
+// (title, axis titles, Y labels on whole counts, X text labels, one bar per value and a legend of
+// the series' titles) from a dataset and its renderer.
 package org.achartengine.chart;
 
 import android.graphics.Canvas;
@@ -34,14 +35,19 @@ public class BarChart {
      */
     public void draw(Canvas canvas, int x, int y, int width, int height, Paint paint) {
         int[] margins = this.renderer.getMargins();
-        float left = x + margins[1];
+        paint.setAntiAlias(true);
+        // The legend takes a strip at the bottom and the Y title a column at the left, beside
+        // the margins.
+        float legendHeight = this.legend(null, paint, x + margins[1], x + width - margins[3], 0);
+        String yTitle = this.renderer.getYTitle();
+        float axisTitleSize = this.renderer.getAxisTitleTextSize();
+        float left = x + margins[1] + (yTitle.isEmpty() ? 0 : axisTitleSize * 3 / 2);
         float top = y + margins[0];
         float right = x + width - margins[3];
-        float bottom = y + height - margins[2];
+        float bottom = y + height - margins[2] - legendHeight;
         if (right <= left || bottom <= top) {
             return;
         }
-        paint.setAntiAlias(true);
 
         // Margins: the four strips around the plot area.
         paint.setStyle(Paint.Style.FILL);
@@ -61,11 +67,11 @@ public class BarChart {
         float labelsSize = this.renderer.getLabelsTextSize();
         paint.setTextSize(labelsSize);
 
-        // Y labels evenly from min to max, with a grid line at each.
-        int yLabels = Math.max(2, this.renderer.getYLabels());
+        // Y labels on whole counts from min to max, a step of ceil(range / labels) apart, with a
+        // grid line at each. For example, a range of 8 and 4 labels gives 0, 2, 4, 6, 8.
+        double yStep = Math.max(1, Math.ceil(yRange / Math.max(1, this.renderer.getYLabels())));
         paint.setTextAlign(Paint.Align.RIGHT);
-        for (int k = 0; k < yLabels; k++) {
-            double value = yMin + k * yRange / (yLabels - 1);
+        for (double value = yMin; value <= yMin + yRange; value += yStep) {
             float py = (float) (bottom - (value - yMin) * yScale);
             if (this.renderer.isShowGrid()) {
                 paint.setColor(this.renderer.getGridColor());
@@ -124,6 +130,53 @@ public class BarChart {
             paint.setTextSize(titleSize);
             canvas.drawText(title, x + width / 2f, y + margins[0] / 2f + titleSize / 3, paint);
         }
+
+        // Axis titles: the X title under the X labels, the Y title turned up at the left edge,
+        // beside the Y labels.
+        paint.setTextSize(axisTitleSize);
+        canvas.drawText(this.renderer.getXTitle(), (left + right) / 2, bottom + labelsSize * 4 / 3 + axisTitleSize * 4 / 3, paint);
+        canvas.save();
+        canvas.rotate(-90, x + axisTitleSize, (top + bottom) / 2);
+        canvas.drawText(yTitle, x + axisTitleSize, (top + bottom) / 2, paint);
+        canvas.restore();
+
+        this.legend(canvas, paint, x + margins[1], right, y + height - legendHeight);
+    }
+
+    /**
+     * Lays out the legend from (left, top) within right: per series with a title, a swatch of its
+     * colour and the title beside it, at the legend text size, in as many rows as it takes.
+     * Draws it when a canvas is given.
+     *
+     * @return the legend's height, 0 when no series has a title
+     */
+    private float legend(Canvas canvas, Paint paint, float left, float right, float top) {
+        float size = this.renderer.getLegendTextSize();
+        paint.setTextSize(size);
+        paint.setTextAlign(Paint.Align.LEFT);
+        float px = left;
+        int rows = 0;
+        int seriesCount = Math.min(this.dataset.getSeriesCount(), this.renderer.getSeriesRendererCount());
+        for (int i = 0; i < seriesCount; i++) {
+            String title = this.dataset.getSeriesAt(i).getTitle();
+            if (title == null || title.isEmpty()) {
+                continue;
+            }
+            float entryWidth = size + paint.measureText(title);
+            if (rows == 0 || (px > left && px + entryWidth > right)) {
+                px = left;
+                rows++;
+            }
+            if (canvas != null) {
+                float baseline = top + rows * size * 3 / 2 - size / 2;
+                paint.setColor(this.renderer.getSeriesRendererAt(i).getColor());
+                canvas.drawRect(px, baseline - size * 2 / 3, px + size * 2 / 3, baseline, paint);
+                paint.setColor(TEXT_COLOR);
+                canvas.drawText(title, px + size, baseline, paint);
+            }
+            px += entryWidth + size;
+        }
+        return rows * size * 3 / 2;
     }
 
     /**

@@ -1,4 +1,4 @@
-// Stand-in for the AChartEngine library, which no registry here serves: a list of values,
+// Stand-in for the AChartEngine library, which no registry here serves: a titled list of values,
 // one per category, turned into (x, y) points with x = 1, 2, 3... in add order.
 package org.achartengine.model;
 
@@ -7,12 +7,14 @@ import java.util.List;
 
 public class CategorySeries {
 
+    private final String title;
     private final List<Double> values = new ArrayList<>();
 
     /**
-     * The title names the series in a legend, which this chart does not draw.
+     * The title names the series in the chart's legend.
      */
     public CategorySeries(String title) {
+        this.title = title;
     }
 
     public void add(double value) {
@@ -20,7 +22,7 @@ public class CategorySeries {
     }
 
     public XYSeries toXYSeries() {
-        XYSeries series = new XYSeries();
+        XYSeries series = new XYSeries(this.title);
         for (int i = 0; i < this.values.size(); i++) {
             series.add(i + 1, this.values.get(i));
         }

@@ -1,4 +1,4 @@
-// Stand-in for the AChartEngine library, which no registry here serves: a list of (x, y)
+// Stand-in for the AChartEngine library, which no registry here serves: a titled list of (x, y)
 // points, kept in add order.
 package org.achartengine.model;
 
@@ -7,8 +7,17 @@ import java.util.List;
 
 public class XYSeries {
 
+    private final String title;
     private final List<Double> xs = new ArrayList<>();
     private final List<Double> ys = new ArrayList<>();
+
+    public XYSeries(String title) {
+        this.title = title;
+    }
+
+    public String getTitle() {
+        return this.title;
+    }
 
     public void add(double x, double y) {
         this.xs.add(x);

@@ -15,6 +15,10 @@ public class XYMultipleSeriesRenderer {
     private String chartTitle = "";
     private float chartTitleTextSize = 15;
     private float labelsTextSize = 10;
+    private String xTitle = "";
+    private String yTitle = "";
+    private float axisTitleTextSize = 12;
+    private float legendTextSize = 12;
     /** Top, left, bottom, right. */
     private int[] margins = {20, 30, 10, 20};
     private double xAxisMin = 0;
@@ -38,12 +42,27 @@ public class XYMultipleSeriesRenderer {
     }
 
     public void setXTitle(String title) {
+        this.xTitle = title;
+    }
+
+    public String getXTitle() {
+        return this.xTitle;
     }
 
     public void setYTitle(String title) {
+        this.yTitle = title;
+    }
+
+    public String getYTitle() {
+        return this.yTitle;
     }
 
     public void setAxisTitleTextSize(float size) {
+        this.axisTitleTextSize = size;
+    }
+
+    public float getAxisTitleTextSize() {
+        return this.axisTitleTextSize;
     }
 
     public void setChartTitleTextSize(float size) {
@@ -63,6 +82,11 @@ public class XYMultipleSeriesRenderer {
     }
 
     public void setLegendTextSize(float size) {
+        this.legendTextSize = size;
+    }
+
+    public float getLegendTextSize() {
+        return this.legendTextSize;
     }
 
     /**
@@ -111,6 +135,10 @@ public class XYMultipleSeriesRenderer {
     public void setXLabels(int count) {
     }
 
+    /**
+     * @param count about how many Y labels to show: they stand on whole counts, every
+     *              ceil(range / count) apart
+     */
     public void setYLabels(int count) {
         this.yLabels = count;
     }

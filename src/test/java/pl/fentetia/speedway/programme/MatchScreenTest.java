@@ -90,11 +90,11 @@ public class MatchScreenTest extends AppTest {
         assertEquals(EditActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** The left-most and right-most column holding a pixel of the colour, or -1s. */
+    /** The left-most and right-most column holding a pixel of the colour in the upper half, above the legend, or -1s. */
     static int[] columns(Bitmap bitmap, int color) {
         int[] span = {-1, -1};
         for (int x = 0; x < bitmap.getWidth(); x++) {
-            for (int y = 0; y < bitmap.getHeight(); y++) {
+            for (int y = 0; y < bitmap.getHeight() / 2; y++) {
                 if (bitmap.getPixel(x, y) == color) {
                     span[0] = span[0] < 0 ? x : span[0];
                     span[1] = x;
