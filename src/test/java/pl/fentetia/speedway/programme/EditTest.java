@@ -43,6 +43,12 @@ public class EditTest extends AppTest {
         idle();
     }
 
+    static void headerMenu(EditActivity activity, ExpandableList list, String option) {
+        list.findViewById(R.id.list_header_handle_icon).performClick();
+        idle();
+        tapOption(activity, R.id.edit_panel, option);
+    }
+
     static void rowMenu(EditActivity activity, ExpandableList list, int i, String option) {
         LinearLayout content = list.findViewById(R.id.list_content);
         content.getChildAt(2 * i).findViewById(R.id.list_row_handle_icon).performClick();
@@ -58,9 +64,7 @@ public class EditTest extends AppTest {
         ExpandableList teams = activity.findViewById(R.id.edit_team_list);
         assertEquals(3, rows(teams));
 
-        teams.findViewById(R.id.list_header_handle_icon).performClick();
-        idle();
-        tapOption(activity, R.id.edit_panel, "Add team");
+        headerMenu(activity, teams, "Add team");
         type("Deltaford Bears");
         assertEquals(4, rows(teams));
         assertEquals("Deltaford Bears", rowTitle(teams, 3));
@@ -86,9 +90,7 @@ public class EditTest extends AppTest {
         assertEquals(8, rows(riders));
         assertEquals("Adam Brannick", rowTitle(riders, 0));
 
-        riders.findViewById(R.id.list_header_handle_icon).performClick();
-        idle();
-        tapOption(activity, R.id.edit_panel, "Add rider");
+        headerMenu(activity, riders, "Add rider");
         type(" Jan Maria Aalto ");
         assertEquals("Jan Maria Aalto", rowTitle(riders, 0));
         assertEquals("Jan Maria", new Database(RuntimeEnvironment.getApplication()).getRiders(1, false).get(0).getFirstName());
@@ -109,9 +111,7 @@ public class EditTest extends AppTest {
         ExpandableList teams = activity.findViewById(R.id.edit_team_list);
         ExpandableList riders = activity.findViewById(R.id.edit_rider_list);
         tapRow(teams, 0);
-        teams.findViewById(R.id.list_header_handle_icon).performClick();
-        idle();
-        tapOption(activity, R.id.edit_panel, "Add team");
+        headerMenu(activity, teams, "Add team");
         type("Zephyr Riders");
         riders.findViewById(R.id.list_header_handle_icon).performClick();
         assertFalse(riders.isActive());
@@ -124,9 +124,7 @@ public class EditTest extends AppTest {
         assertFalse(riders.isActive());
 
         tapRow(teams, 1);
-        riders.findViewById(R.id.list_header_handle_icon).performClick();
-        idle();
-        tapOption(activity, R.id.edit_panel, "Add rider");
+        headerMenu(activity, riders, "Add rider");
         type("Aalto");
         assertEquals("Aalto", rowTitle(riders, 0));
         assertEquals("Aalto", new Database(RuntimeEnvironment.getApplication()).getRiders(2, false).get(0).getFamilyName());
