@@ -7,6 +7,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.NumberPicker;
 
+import androidx.fragment.app.Fragment;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -86,6 +88,14 @@ public class HeatsTest extends AppTest {
         assertFalse(heat(activity, 0).isExpanded());
         heat(activity, 2).performClick();
         assertFalse(heat(activity, 2).isExpanded());
+
+        // the fragment's view is rebuilt on the same instance while heat 2 is expanded
+        expand(activity, 2);
+        Fragment heatsFragment = activity.getSupportFragmentManager().findFragmentByTag("heats");
+        activity.getSupportFragmentManager().beginTransaction().detach(heatsFragment).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(heatsFragment).commitNow();
+        assertEquals(1 + 15, ((LinearLayout) activity.findViewById(R.id.match_heats_view)).getChildCount());
+        assertTrue(expand(activity, 2).isExpanded());
     }
 
     @Test

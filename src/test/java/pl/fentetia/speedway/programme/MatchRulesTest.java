@@ -1,5 +1,6 @@
 package pl.fentetia.speedway.programme;
 
+import android.database.sqlite.SQLiteConstraintException;
 import android.os.Bundle;
 
 import org.json.JSONObject;
@@ -19,6 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -213,6 +215,12 @@ public class MatchRulesTest extends AppTest {
         assertEquals(15, json.getJSONArray("heats").length());
         assertEquals("3", json.getJSONArray("heats").getJSONObject(0).getJSONArray("riders").getJSONObject(0).getString("result"));
         assertEquals("en", json.getJSONObject("settings").getString("language"));
+
+        // a save that breaks a constraint fails and keeps the saved copy whole
+        score(match, 1, 9, Result.ONE);
+        match.changeSquad(3, new Rider(999, "No", "Rider", false));
+        assertThrows(SQLiteConstraintException.class, () -> match.save(id));
+        assertEquals(json.toString(), new Match(id).toJSON().toString());
 
         Match.delete(id);
         assertEquals(1, database().getUserMatches().size());

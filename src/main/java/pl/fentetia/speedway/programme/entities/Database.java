@@ -221,7 +221,7 @@ public class Database {
 				// ms is stored as 1700000000.
 				values.put("update_ts", System.currentTimeMillis() / 1000);
 			}
-			newRowId = db.insert("UserMatches", null, values);
+			newRowId = db.insertOrThrow("UserMatches", null, values);
 
 			for (int i = 0; i < m.getTeamCount(); i++) {
 				int teamNr = m.getTeamNr(i);
@@ -231,7 +231,7 @@ public class Database {
 				values.put("match_id", newRowId);
 				values.put("team_nr", teamNr);
 				values.put("team_id", team.getId());
-				db.insert("UserMatchTeams", null, values);
+				db.insertOrThrow("UserMatchTeams", null, values);
 			}
 
 			for (int i = 0; i < m.getTeamCount(); i++) {
@@ -244,7 +244,7 @@ public class Database {
 						values.put("match_id", newRowId);
 						values.put("rider_nr", e.getKey());
 						values.put("rider_id", e.getValue().getId());
-						db.insert("UserMatchRiders", null, values);
+						db.insertOrThrow("UserMatchRiders", null, values);
 					}
 				}
 			}
@@ -254,7 +254,7 @@ public class Database {
 				values.put("match_id", newRowId);
 				values.put("heat_nr", heat.getNumber());
 				values.put("heat_time", heat.getTime());
-				db.insert("UserMatchHeatTime", null, values);
+				db.insertOrThrow("UserMatchHeatTime", null, values);
 
 				for (HeatRider heatRider : heat.getRiders()) {
 					Iterator<HeatRider.HeatRiderEntry> it = heatRider.getEntries()
@@ -275,7 +275,7 @@ public class Database {
 						if (entry.result != null) {
 							values.put("result", entry.result.toString());
 						}
-						db.insert("UserMatchHeats", null, values);
+						db.insertOrThrow("UserMatchHeats", null, values);
 					}
 				}
 			}
@@ -686,7 +686,7 @@ public class Database {
 			int i = 0;
 			Integer scheduleId = cursor.getInt(i++);
 			String name = cursor.getString(i++);
-			List<HeatSchedule> heats = getMatchInfoScheduleHeats(scheduleId);
+			List<HeatSchedule> heats = getMatchInfoScheduleHeats(db, scheduleId);
 						
 			HeatsSchedule hs = new HeatsSchedule(scheduleId, name, heats);
 			
@@ -701,10 +701,9 @@ public class Database {
 	/**
 	 * Builds one HeatSchedule per heat, numbered from 1.
 	 */
-	private List<HeatSchedule> getMatchInfoScheduleHeats(Integer heats_schedule_id){
+	private List<HeatSchedule> getMatchInfoScheduleHeats(SQLiteDatabase db, Integer heats_schedule_id){
 		List<List<HeatScheduleRider>> riders = new ArrayList<List<HeatScheduleRider>>();
 		
-		SQLiteDatabase db = getReadDB();
 		Cursor cursor = db.query("HeatSchedule", 
 				new String[]{"heat_nr", "rider_nr", "rider_color", "rider_position", "team_nr"}, 
 				"heats_schedule_id = ?", 
@@ -723,7 +722,6 @@ public class Database {
 			riders.get(heatNr-1).add(new HeatScheduleRider(cursor.isNull(1)?null:Integer.valueOf(cursor.getInt(1)), Helmet.valueOf(cursor.getString(2)), cursor.getInt(3), cursor.getInt(4)) );
 		}
 		
-		db.close();
 		cursor.close();
 		
 		// Only heat_nr is sorted, so riders within a heat keep the order the rows came back in;

@@ -50,15 +50,16 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 					+ ".sql";
 			InputStream resource = context.getAssets().open(resourceName);
 
-			BufferedReader in = new BufferedReader(new InputStreamReader(
-					resource, "UTF-8"));
-			String line;
+			try (BufferedReader in = new BufferedReader(new InputStreamReader(
+					resource, "UTF-8"))) {
+				String line;
 
-			while ((line = in.readLine()) != null) {
-				// Each statement must fit on one line, because a statement split across lines
-				// would be run in fragments.
-				if (!line.equals("") && !line.startsWith("--")) {
-					db.execSQL(line);
+				while ((line = in.readLine()) != null) {
+					// Each statement must fit on one line, because a statement split across lines
+					// would be run in fragments.
+					if (!line.equals("") && !line.startsWith("--")) {
+						db.execSQL(line);
+					}
 				}
 			}
 

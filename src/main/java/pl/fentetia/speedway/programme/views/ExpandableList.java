@@ -267,7 +267,7 @@ public class ExpandableList extends LinearLayout {
     private void expand(boolean animated) {
 
         final View v = findViewById(R.id.list_data);
-        v.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        v.measure(MeasureSpec.makeMeasureSpec(((View) v.getParent()).getWidth(), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
         final int targtetHeight = v.getMeasuredHeight();
         // Starts from zero height. The view is visible before the first frame, so the growth is
         // seen.

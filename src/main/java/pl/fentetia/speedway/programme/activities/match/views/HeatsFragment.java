@@ -38,6 +38,7 @@ public class HeatsFragment extends Fragment {
 		LinearLayout layout = (LinearLayout) heatsView.findViewById(R.id.match_heats_view);
 		
 		// setMatch must be called before the view is created.
+		heatViews.clear();
 		for(int i = 0; i < match.getHeats().size(); ++i) {
 			HeatView heatView = new CollapsedHeatView(getActivity());
 			heatView.setHeat(match, match.getHeats().get(i));

@@ -37,6 +37,7 @@ public class RidersFragment extends Fragment {
 
         // setMatch must be called before the view is created, because the team count is read here.
         LinearLayout matchRidersView = (LinearLayout) this.ridersView.findViewById(R.id.match_riders_view);
+        this.teamViews.clear();
         for (int i = 0; i < this.match.getTeamCount(); i++) {
             TeamView t = new TeamView(this.getActivity());
             t.setTeam(this.match, this.match.getTeamNr(i));
