@@ -357,10 +357,10 @@ public class Database {
 				null, null, null);
 		while (cursor.moveToNext()) {
 			int i = 0;
-			Integer matchNr = cursor.getInt(i++);
+			Integer teamNr = cursor.getInt(i++);
 			Integer teamId = cursor.getInt(i++);
 
-			teams.put(matchNr, teamId);
+			teams.put(teamNr, teamId);
 		}
 		cursor.close();
 
@@ -376,10 +376,10 @@ public class Database {
 				null, null, null);
 		while (cursor.moveToNext()) {
 			int i = 0;
-			Integer matchNr = cursor.getInt(i++);
+			Integer riderNr = cursor.getInt(i++);
 			Integer riderId = cursor.getInt(i++);
 
-			riders.put(matchNr, riderId);
+			riders.put(riderNr, riderId);
 		}
 		cursor.close();
 

@@ -132,13 +132,13 @@ public class Heat {
      * comes first. If both have one, finished heats come first, then higher raw points.
      */
     public List<HeatRider> getSortedRiders() {
-        List<HeatRider> unsortedList = new ArrayList<>();
+        List<HeatRider> sortedRiders = new ArrayList<>();
 
         for (HeatRider rid : getRiders()) {
-            unsortedList.add(rid);
+            sortedRiders.add(rid);
         }
 
-        Collections.sort(unsortedList, new Comparator<HeatRider>() {
+        Collections.sort(sortedRiders, new Comparator<HeatRider>() {
             @Override
             public int compare(HeatRider one, HeatRider two) {
                 if ((one.getFinalResult() != null &&
@@ -174,7 +174,7 @@ public class Heat {
             }
         });
 
-        return unsortedList;
+        return sortedRiders;
     }
 
     /**

@@ -34,7 +34,7 @@ public class HeatsSchedule {
     /**
      * Takes a list index starting at 0, not a heat number.
      */
-    public HeatSchedule getHeat(int number) {
-        return heats.get(number);
+    public HeatSchedule getHeat(int index) {
+        return heats.get(index);
     }
 }

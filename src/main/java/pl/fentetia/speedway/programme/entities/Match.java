@@ -143,19 +143,19 @@ public class Match {
         // Group consecutive entries of the same heat and position
         for(int j = 0; j < user_match_riders.size(); ++j) {
 
-            List<HeatRider.HeatRiderEntry> new_heats = new ArrayList<HeatRider.HeatRiderEntry>();
+            List<HeatRider.HeatRiderEntry> new_entries = new ArrayList<HeatRider.HeatRiderEntry>();
 
             int current_heat_nr = user_match_riders.get(j).heat_nr;
-            int current_rider_helmet = user_match_riders.get(j).rider_position;
+            int current_rider_position = user_match_riders.get(j).rider_position;
 
             while(j < user_match_riders.size() && user_match_riders.get(j).heat_nr == current_heat_nr
-                    && user_match_riders.get(j).rider_position == current_rider_helmet) {
+                    && user_match_riders.get(j).rider_position == current_rider_position) {
 
                 HeatRider.HeatRiderEntry heatRiderEntry = new HeatRider.HeatRiderEntry();
                 heatRiderEntry.number = user_match_riders.get(j).rider_nr;
                 heatRiderEntry.rider = squads.get(heatRiderEntry.number);
                 heatRiderEntry.result = HeatRiderResult.fromString(user_match_riders.get(j).result);
-                new_heats.add(heatRiderEntry);
+                new_entries.add(heatRiderEntry);
 
                 ++j;
             }
@@ -164,7 +164,7 @@ public class Match {
             --j;
 
             // Apply entries to the heat rider
-            heats.get(current_heat_nr - 1).getHeatRiderByPosition(current_rider_helmet).setEntries(new_heats);
+            heats.get(current_heat_nr - 1).getHeatRiderByPosition(current_rider_position).setEntries(new_entries);
             // This runs once per group, so a heat's time may be set more than once with the same
             // value.
             if(heat_times.containsKey(current_heat_nr))
@@ -272,7 +272,7 @@ public class Match {
 
     public Integer getRiderTeam(Integer rider_nr) { return match_info.getRiderTeam(rider_nr); }
     public Integer getRiderDisplayedNumber(Integer rider_nr) { return match_info.getRiderDisplayedNumber(rider_nr); }
-    public Heat getHeat(int nr) { return heats.get(nr); }
+    public Heat getHeat(int index) { return heats.get(index); }
     public List<Heat> getHeats() { return heats; }
 
     public int getTeamCount() { return match_info.getTeamCount(); }

@@ -252,12 +252,12 @@ public class EditActivity extends Activity {
 	
 	/**
 	 * Wypełnienie elementów listy lig
-	 * @param selected_level ID wybranego typu ligi w menu
+	 * @param selected_league_type ID wybranego typu ligi w menu
 	 */
-	private void setLeaguesList(int selected_level) {
+	private void setLeaguesList(int selected_league_type) {
 		
-		// selected_level is the position in league_types, not a database id.
-		leagues = league_types.get(selected_level).getLeagues(false);
+		// selected_league_type is the position in league_types, not a database id.
+		leagues = league_types.get(selected_league_type).getLeagues(false);
 		league_list.clear();
 		for(League league : leagues) {
 			league_list.addListElement(league.getName(), true, false);
