@@ -25,7 +25,7 @@ public class ActionBar extends LinearLayout {
         // Attribute index 2 is optional. Only a positive resource id is inflated, so the -1
         // default adds nothing on the right.
         if (layout_right_id > 0) {
-            LinearLayout layout_right = (LinearLayout)findViewById(R.id.actionbar_right_layout);
+            LinearLayout layout_right = findViewById(R.id.actionbar_right_layout);
             LayoutInflater.from(getContext()).inflate(layout_right_id, layout_right);
         }
 

@@ -42,7 +42,7 @@ public class Dialog extends AlertDialog {
         // Zero spacing lets the custom layout fill the dialog edge to edge.
         setView(layout,0,0,0,0);
 
-        ((View)layout.findViewById(R.id.dialog_close)).setOnClickListener(new View.OnClickListener() {
+        layout.findViewById(R.id.dialog_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (dismissListener != null)
@@ -90,11 +90,11 @@ public class Dialog extends AlertDialog {
 
     public void setPositiveButton(String text, final DialogButtonListener listener)
     {
-        TextView button = ((TextView)layout.findViewById(R.id.dialog_positive_button));
+        TextView button = layout.findViewById(R.id.dialog_positive_button);
         button.setText(text);
         button.setVisibility(View.VISIBLE);
 
-        ((View)layout.findViewById(R.id.dialog_button_separator)).setVisibility(View.VISIBLE);
+        layout.findViewById(R.id.dialog_button_separator).setVisibility(View.VISIBLE);
 
         // The positive and negative buttons don't close the dialog. Their listener must call
         // dismiss() if that is wanted.
@@ -109,11 +109,11 @@ public class Dialog extends AlertDialog {
 
     public void setNegativeButton(String text, final DialogButtonListener listener)
     {
-        TextView button = ((TextView)layout.findViewById(R.id.dialog_negative_button));
+        TextView button = layout.findViewById(R.id.dialog_negative_button);
         button.setText(text);
         button.setVisibility(View.VISIBLE);
 
-        ((View)layout.findViewById(R.id.dialog_button_separator)).setVisibility(View.VISIBLE);
+        layout.findViewById(R.id.dialog_button_separator).setVisibility(View.VISIBLE);
 
         button.setOnClickListener(new View.OnClickListener() {
             @Override

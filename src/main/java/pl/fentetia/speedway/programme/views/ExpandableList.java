@@ -78,7 +78,7 @@ public class ExpandableList extends LinearLayout {
 
     public void clear()
     {
-        LinearLayout layout_content = ((LinearLayout)findViewById(R.id.list_content));
+        LinearLayout layout_content = findViewById(R.id.list_content);
         rows.clear();
         labels.clear();
         // Reset so that setActive never indexes the emptied labels list.
@@ -187,7 +187,7 @@ public class ExpandableList extends LinearLayout {
     {
         labels.add(label);
 
-        LinearLayout layout_content = ((LinearLayout)findViewById(R.id.list_content));
+        LinearLayout layout_content = findViewById(R.id.list_content);
 
         // A separator precedes every row but the first, so the row just inflated is always the
         // last child.

@@ -86,7 +86,7 @@ public class OptionsPanel extends LinearLayout {
 
     public void addOptionElement(String title, Integer id)
     {
-        LinearLayout layout_content = ((LinearLayout)findViewById(R.id.panel_content));
+        LinearLayout layout_content = findViewById(R.id.panel_content);
         LayoutInflater.from(getContext()).inflate(R.layout.panel_row_option, layout_content);
         LayoutInflater.from(getContext()).inflate(R.layout.panel_separator, layout_content);
         // Each element inflates a row, then a separator, so the row is the second-to-last child.
@@ -102,7 +102,7 @@ public class OptionsPanel extends LinearLayout {
 
     public void addCheckboxElement(String title, boolean checked, Integer id)
     {
-        LinearLayout layout_content = ((LinearLayout)findViewById(R.id.panel_content));
+        LinearLayout layout_content = findViewById(R.id.panel_content);
         LayoutInflater.from(getContext()).inflate(R.layout.panel_row_checkbox, layout_content);
         LayoutInflater.from(getContext()).inflate(R.layout.panel_separator, layout_content);
         final LinearLayout row = (LinearLayout)layout_content.getChildAt(layout_content.getChildCount() - 2);
@@ -128,7 +128,7 @@ public class OptionsPanel extends LinearLayout {
 
     public void clear()
     {
-        LinearLayout layout_content = ((LinearLayout)findViewById(R.id.panel_content));
+        LinearLayout layout_content = findViewById(R.id.panel_content);
         layout_content.removeAllViews();
         rows.clear();
         // The listener is dropped as well, so it must be set again after clearing.

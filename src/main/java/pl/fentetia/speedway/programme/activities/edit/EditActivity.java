@@ -373,7 +373,7 @@ public class EditActivity extends Activity {
 
 		// One options panel is shared by all four menus. It is cleared and its listener replaced
 		// each time, so option ids 1 and 2 only have meaning within the menu that added them.
-		final OptionsPanel panel = (OptionsPanel)findViewById(R.id.edit_panel);
+		final OptionsPanel panel = findViewById(R.id.edit_panel);
 		panel.clear();
 		panel.setTitle(league.getName());
 		panel.addOptionElement(getString(R.string.edit_add_team), 1);
@@ -409,7 +409,7 @@ public class EditActivity extends Activity {
 	 */
 	private void showTeamMenu(final Team team) {
 		
-		final OptionsPanel panel = (OptionsPanel)findViewById(R.id.edit_panel);
+		final OptionsPanel panel = findViewById(R.id.edit_panel);
 		panel.clear();
 		panel.setTitle(team.getName());
 		panel.addOptionElement(getString(R.string.edit_edit_team), 1);
@@ -451,7 +451,7 @@ public class EditActivity extends Activity {
 	 */
 	private void showRidersMenu(final Team team) {
 		
-		final OptionsPanel panel = (OptionsPanel)findViewById(R.id.edit_panel);
+		final OptionsPanel panel = findViewById(R.id.edit_panel);
 		panel.clear();
 		panel.setTitle(team.getName());
 		panel.addOptionElement(getString(R.string.edit_add_rider), 1);
@@ -497,7 +497,7 @@ public class EditActivity extends Activity {
 	 */
 	private void showRiderMenu(final Rider rider) {
 
-		final OptionsPanel panel = (OptionsPanel)findViewById(R.id.edit_panel);
+		final OptionsPanel panel = findViewById(R.id.edit_panel);
 		panel.clear();
 		panel.setTitle(rider.getDisplayedName());
 		panel.addOptionElement(getString(R.string.edit_edit_rider), 1);

@@ -100,7 +100,7 @@ public class MatchActivity extends FragmentActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back first closes an open options panel and only then leaves the activity.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            OptionsPanel panel = (OptionsPanel) findViewById(R.id.match_panel);
+            OptionsPanel panel = findViewById(R.id.match_panel);
             if (panel.isVisible()) {
                 panel.hidePanel();
             } else {
@@ -134,7 +134,7 @@ public class MatchActivity extends FragmentActivity {
     }
 
     private void showMenu() {
-        final OptionsPanel panel = (OptionsPanel) findViewById(R.id.match_panel);
+        final OptionsPanel panel = findViewById(R.id.match_panel);
         // Individual meetings and team matches keep separate sort settings, as TeamView reads them.
         final String sort_key = match.getTeamCount() == 1 ? "sort_riders_individual" : "sort_riders_team";
         panel.clear();

@@ -74,10 +74,10 @@ public class NewActivity extends Activity {
 		// Loaded once. Indices reported by league_type_list map directly onto this list's order.
 		league_types = (new Database(this)).getLeagueTypes();
 
-		lists_layout = (LinearLayout)findViewById(R.id.match_new_list_layout);
+		lists_layout = findViewById(R.id.match_new_list_layout);
 
-		league_type_list = (ExpandableList)findViewById(R.id.match_new_league_type_list);
-		league_list = (ExpandableList)findViewById(R.id.match_new_league_list);
+		league_type_list = findViewById(R.id.match_new_league_type_list);
+		league_list = findViewById(R.id.match_new_league_list);
 
 		initLists();
 	}
@@ -200,7 +200,7 @@ public class NewActivity extends Activity {
 	}
 
 	private void updateConfirmButton() {
-		TextView confirm_button = (TextView)findViewById(R.id.match_new_confirm);
+		TextView confirm_button = findViewById(R.id.match_new_confirm);
 
 		if(areTeamsSelected()) {
 			confirm_button.setTextColor(Color.rgb(0, 0, 0));

@@ -52,7 +52,7 @@ public class CollapsedHeatView extends HeatView {
     private void init() {
         LayoutInflater.from(getContext()).inflate(R.layout.match_heat_view, this);
 
-        heat_riders_view = (LinearLayout)findViewById(R.id.match_heat_riders_view);
+        heat_riders_view = findViewById(R.id.match_heat_riders_view);
 
         // Inflated with no parent. It is attached only in setHeat, and only for two-team matches.
         heat_result_view = (LinearLayout)LayoutInflater.from(getContext()).inflate(R.layout.match_heat_result_view, null);
@@ -81,7 +81,7 @@ public class CollapsedHeatView extends HeatView {
         if(match.getTeamCount() == 2) {
             LinearLayout.LayoutParams result_view_layout_params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
 
-            LinearLayout v = (LinearLayout)findViewById(R.id.match_heat_view);
+            LinearLayout v = findViewById(R.id.match_heat_view);
             v.addView(heat_result_view, result_view_layout_params);
         }
     }
@@ -100,12 +100,12 @@ public class CollapsedHeatView extends HeatView {
     }
 
     private void refreshHeatNumber() {
-        TextView heat_number_view = (TextView)findViewById(R.id.match_heat_number_view);
+        TextView heat_number_view = findViewById(R.id.match_heat_number_view);
         heat_number_view.setText(String.valueOf(heat.getNumber()));
     }
 
     private void refreshHeatTime() {
-        TextView heat_time_view = (TextView)findViewById(R.id.match_heat_time_view);
+        TextView heat_time_view = findViewById(R.id.match_heat_time_view);
 
         // A time of 0.001 or less counts as unset and hides the field. Otherwise it shows two
         // decimals, e.g. 59.874 becomes "59.87". The decimal separator follows the default locale.
@@ -126,9 +126,9 @@ public class CollapsedHeatView extends HeatView {
 
             LinearLayout v = heat_rider_views.get(i-1);
 
-            TextView number_view = (TextView)v.findViewById(R.id.match_heat_rider_nr);
-            TextView name_view = (TextView)v.findViewById(R.id.match_heat_rider_name);
-            TextView result_view = (TextView)v.findViewById(R.id.match_heat_rider_result);
+            TextView number_view = v.findViewById(R.id.match_heat_rider_nr);
+            TextView name_view = v.findViewById(R.id.match_heat_rider_name);
+            TextView result_view = v.findViewById(R.id.match_heat_rider_result);
 
             String number_text = null;
             String name_text = null;
@@ -219,8 +219,8 @@ public class CollapsedHeatView extends HeatView {
     private void refreshResult() {
         SparseIntArray h_result = match.getHeatResult(heat.getNumber());
 
-        TextView h_result_view = (TextView)heat_result_view.findViewById(R.id.match_heat_result);
-        TextView m_result_view = (TextView)heat_result_view.findViewById(R.id.match_heat_result_total);
+        TextView h_result_view = heat_result_view.findViewById(R.id.match_heat_result);
+        TextView m_result_view = heat_result_view.findViewById(R.id.match_heat_result_total);
 
         // A 0:0 heat is shown as ":" in both fields, and the match score is not queried.
         if(h_result.valueAt(0) == 0 && h_result.valueAt(1) == 0) {

@@ -50,8 +50,8 @@ public class ExpandedHeatView extends HeatView {
     private void init() {
         LayoutInflater.from(getContext()).inflate(R.layout.match_expanded_heat_view, this);
 
-        heat_riders_view = (LinearLayout)findViewById(R.id.match_expanded_heat_riders_view);
-        set_result_view = (HeatSetResultView)findViewById(R.id.match_expanded_heat_set_result_view);
+        heat_riders_view = findViewById(R.id.match_expanded_heat_riders_view);
+        set_result_view = findViewById(R.id.match_expanded_heat_set_result_view);
 
         View v = findViewById(R.id.match_expanded_heat_clear);
         v.setOnClickListener(new View.OnClickListener() {
@@ -119,7 +119,7 @@ public class ExpandedHeatView extends HeatView {
             // Positions are 1-based, as in refreshRiders.
             LinearLayout v = heat_rider_views.get(i-1);
 
-            ImageView handle_view = (ImageView)v.findViewById(R.id.match_expanded_heat_rider_handle);
+            ImageView handle_view = v.findViewById(R.id.match_expanded_heat_rider_handle);
             handle_view.setOnClickListener(new RiderHandleListener(hr));
 
             // swallow clicks on the row itself
@@ -153,12 +153,12 @@ public class ExpandedHeatView extends HeatView {
     }
 
     private void refreshHeatNumber() {
-        TextView heat_number_view = (TextView)findViewById(R.id.match_expanded_heat_number_view);
+        TextView heat_number_view = findViewById(R.id.match_expanded_heat_number_view);
         heat_number_view.setText(String.valueOf(heat.getNumber()));
     }
 
     private void refreshHeatTime() {
-        TextView heat_time_view = (TextView)findViewById(R.id.match_expanded_time);
+        TextView heat_time_view = findViewById(R.id.match_expanded_time);
 
         if(heat.getTime() > 0.001) {
             heat_time_view.setText(String.format("%.2f", heat.getTime()));
@@ -175,10 +175,10 @@ public class ExpandedHeatView extends HeatView {
 
             LinearLayout v = heat_rider_views.get(i-1);
 
-            TextView number_view = (TextView)v.findViewById(R.id.match_expanded_heat_rider_nr);
-            TextView name_view = (TextView)v.findViewById(R.id.match_expanded_heat_rider_name);
-            TextView result_view = (TextView)v.findViewById(R.id.match_expanded_heat_rider_result);
-            ImageView handle_view = (ImageView)v.findViewById(R.id.match_expanded_heat_rider_handle);
+            TextView number_view = v.findViewById(R.id.match_expanded_heat_rider_nr);
+            TextView name_view = v.findViewById(R.id.match_expanded_heat_rider_name);
+            TextView result_view = v.findViewById(R.id.match_expanded_heat_rider_result);
+            ImageView handle_view = v.findViewById(R.id.match_expanded_heat_rider_handle);
 
             String number_text = null;
             String name_text = null;

@@ -35,7 +35,7 @@ public class HeatsFragment extends Fragment {
 		// Inflate the layout for this fragment
 		heatsView = (ScrollView) inflater.inflate(
 				R.layout.match_heats_view, container, false);
-		LinearLayout layout = (LinearLayout) heatsView.findViewById(R.id.match_heats_view);
+		LinearLayout layout = heatsView.findViewById(R.id.match_heats_view);
 		
 		// setMatch must be called before the view is created.
 		heatViews.clear();
@@ -70,7 +70,7 @@ public class HeatsFragment extends Fragment {
 	public void collapseHeat(int pos) {
 		if(!heatViews.get(pos).isExpanded()) return;
 		
-		LinearLayout layout = (LinearLayout) heatsView.findViewById(R.id.match_heats_view);
+		LinearLayout layout = heatsView.findViewById(R.id.match_heats_view);
 		
 		HeatView heatView = new CollapsedHeatView(getActivity());
 		
@@ -94,7 +94,7 @@ public class HeatsFragment extends Fragment {
 		for(int i = 0; i < heatViews.size(); ++i) 
 			collapseHeat(i);
 
-		LinearLayout layout = (LinearLayout) heatsView.findViewById(R.id.match_heats_view);
+		LinearLayout layout = heatsView.findViewById(R.id.match_heats_view);
 		
 		final ExpandedHeatView heatView = new ExpandedHeatView(getActivity());
 		heatViews.remove(pos);

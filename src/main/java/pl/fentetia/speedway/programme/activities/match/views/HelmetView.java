@@ -34,15 +34,15 @@ public class HelmetView extends LinearLayout {
 	public void setRider(HeatRider rider) {
 		this.rider = rider;
 
-		ImageView img = (ImageView) findViewById(R.id.match_expanded_heat_helmet_image);
+		ImageView img = findViewById(R.id.match_expanded_heat_helmet_image);
 		img.setImageResource(getResourceHelmet());
 
-		TextView text = (TextView) findViewById(R.id.match_expanded_heat_helmet_title);
+		TextView text = findViewById(R.id.match_expanded_heat_helmet_title);
 		text.setTextColor(getTextColor());
 
 		// Initials are shown only for a final rider with a positive id, and empty names add no
 		// letter.
-		if (rider.getFinalRider() != null && rider.getFinalRider().getId().intValue() > 0) {
+		if (rider.getFinalRider() != null && rider.getFinalRider().getId() > 0) {
 			String txt = "";
 			if (!rider.getFinalRider().getFirstName().equals(""))
 				txt = txt + rider.getFinalRider().getFirstName().substring(0, 1);
@@ -62,7 +62,7 @@ public class HelmetView extends LinearLayout {
 	 * during a drag.
 	 */
 	public Integer getImageWidth() {
-		return getResources().getDrawable(getResourceHelmet().intValue()).getIntrinsicWidth();
+		return getResources().getDrawable(getResourceHelmet()).getIntrinsicWidth();
 	}
 
 	private Integer getResourceHelmet() {

@@ -39,7 +39,7 @@ public class MatchListener implements MatchListenerIface {
 
     @Override
     public void onSetRiderClicked(final int riderNr) {
-        final OptionsPanel op = (OptionsPanel) this.activity.findViewById(R.id.match_panel);
+        final OptionsPanel op = this.activity.findViewById(R.id.match_panel);
         Integer teamNr = this.match.getRiderTeam(riderNr);
         Team team = this.match.getTeam(teamNr);
         // The choice list is the team's roster plus every squad rider with an id above 0 who is
@@ -101,8 +101,8 @@ public class MatchListener implements MatchListenerIface {
         final Dialog dialog = new Dialog(this.activity);
         LinearLayout dialogLayout = new LinearLayout(this.activity);
         LayoutInflater.from(this.activity).inflate(R.layout.match_set_time_view, dialogLayout);
-        final NumberPicker secsPicker = (NumberPicker) dialogLayout.findViewById(R.id.match_set_time_seconds_picker);
-        final NumberPicker milisPicker = (NumberPicker) dialogLayout.findViewById(R.id.match_set_time_milis_picker);
+        final NumberPicker secsPicker = dialogLayout.findViewById(R.id.match_set_time_seconds_picker);
+        final NumberPicker milisPicker = dialogLayout.findViewById(R.id.match_set_time_milis_picker);
         // Both pickers run from 0 to 99: whole seconds and hundredths.
         secsPicker.setMinValue(0);
         secsPicker.setMaxValue(99);
@@ -167,7 +167,7 @@ public class MatchListener implements MatchListenerIface {
                 if (!newJoker) {
                     hr.setResult(null);
                 } else {
-                    HeatRiderResult hrr = new HeatRiderResult((HeatRiderResult.Result) null);
+                    HeatRiderResult hrr = new HeatRiderResult(null);
                     hrr.setJoker(true);
                     hr.setResult(hrr);
                 }
@@ -217,7 +217,7 @@ public class MatchListener implements MatchListenerIface {
 
     @Override
     public void onHeatRiderOptionsClicked(final Heat heat, final HeatRider hrider) {
-        final OptionsPanel op = (OptionsPanel) this.activity.findViewById(R.id.match_panel);
+        final OptionsPanel op = this.activity.findViewById(R.id.match_panel);
         final Rider rider = hrider.getFinalRider();
         if (rider != null) {
             op.clear();
@@ -290,7 +290,7 @@ public class MatchListener implements MatchListenerIface {
                             // With no result yet, the joker is stored on an empty result;
                             // otherwise the flag is flipped.
                             if (hrider.getFinalResult()== null) {
-                                HeatRiderResult res = new HeatRiderResult((HeatRiderResult.Result) null);
+                                HeatRiderResult res = new HeatRiderResult(null);
                                 res.setJoker(true);
                                 hrider.setResult(res);
                             } else {
@@ -326,7 +326,7 @@ public class MatchListener implements MatchListenerIface {
      * number back as the option value.
      */
     private void onChange(final Heat heat, final HeatRider hrider) {
-        final OptionsPanel op = (OptionsPanel) this.activity.findViewById(R.id.match_panel);
+        final OptionsPanel op = this.activity.findViewById(R.id.match_panel);
         final Map<Integer, Rider> riders = this.match.getTeamRiders(hrider.getTeamNr());
         op.clear();
         op.setTitle(this.activity.getString(R.string.match_heat_set_rider_title));

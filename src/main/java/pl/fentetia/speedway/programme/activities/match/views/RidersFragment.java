@@ -36,7 +36,7 @@ public class RidersFragment extends Fragment {
                 R.layout.match_riders_view, container, false);
 
         // setMatch must be called before the view is created, because the team count is read here.
-        LinearLayout matchRidersView = (LinearLayout) this.ridersView.findViewById(R.id.match_riders_view);
+        LinearLayout matchRidersView = this.ridersView.findViewById(R.id.match_riders_view);
         this.teamViews.clear();
         for (int i = 0; i < this.match.getTeamCount(); i++) {
             TeamView t = new TeamView(this.getActivity());

@@ -49,8 +49,8 @@ public class TeamView extends LinearLayout {
         // The layout is inflated into this view, so the findViewById calls below resolve against
         // its children.
         LayoutInflater.from(getContext()).inflate(R.layout.match_team_view, this);
-        this.team_name_view = (LinearLayout) this.findViewById(R.id.match_riders_team_name_view);
-        this.team_riders_view = (LinearLayout) this.findViewById(R.id.match_riders_team_riders_view);
+        this.team_name_view = this.findViewById(R.id.match_riders_team_name_view);
+        this.team_riders_view = this.findViewById(R.id.match_riders_team_riders_view);
         
         // Tapping the team header collapses or expands the riders list.
         this.team_name_view.setOnClickListener(new View.OnClickListener() {
@@ -134,11 +134,11 @@ public class TeamView extends LinearLayout {
     		Integer rider_nr = rider_numbers.get(rider_index);
     		Rider rider = match.getRider(rider_nr);
     		LinearLayout rider_view = this.team_rider_views.get(rider_index);
-            LinearLayout result_view = (LinearLayout) rider_view.findViewById(R.id.match_rider_results_view);
+            LinearLayout result_view = rider_view.findViewById(R.id.match_rider_results_view);
     		List<HeatRider> rider_heats = match.getRiderHeats(rider_nr, false);
     		Integer score = match.getRiderTotalResult(rider_nr);
 
-            TextView rider_number_view = (TextView) rider_view.findViewById(R.id.match_rider_number);
+            TextView rider_number_view = rider_view.findViewById(R.id.match_rider_number);
             rider_number_view.setText(match.getRiderDisplayedNumber(rider_nr)+".");
             // Riders with a negative id are shown in grey.
             if (rider.getId() < 0) {
@@ -147,7 +147,7 @@ public class TeamView extends LinearLayout {
                 rider_number_view.setTextColor(Color.rgb(255, 255, 255));
             }
             
-            TextView rider_name_view = (TextView) rider_view.findViewById(R.id.match_rider_name);
+            TextView rider_name_view = rider_view.findViewById(R.id.match_rider_name);
             
             rider_name_view.setText(rider.getDisplayedName());
             if (rider.getId() < 0) {
@@ -183,8 +183,8 @@ public class TeamView extends LinearLayout {
     		for(int i=0; i < result_view.getChildCount(); i++) {
 
     			View view = result_view.getChildAt(i);
-    			ImageView image_view = (ImageView) view.findViewById(R.id.match_rider_result_image);
-    			TextView text_view = (TextView) view.findViewById(R.id.match_rider_result_value);
+    			ImageView image_view = view.findViewById(R.id.match_rider_result_image);
+    			TextView text_view = view.findViewById(R.id.match_rider_result_value);
 
     			// Slots past the rider's heats stay blank with a plain rectangle.
     			if (i < rider_heats.size()) {
