@@ -336,8 +336,7 @@ public class Database {
 			
 			cursor.close();
 			db.close();
-			UserMatch item = new UserMatch(id, leagueId, heatsScheduleId, updateTs, teams, riders);
-			return  item;
+			return new UserMatch(id, leagueId, heatsScheduleId, updateTs, teams, riders);
 		} else {
 			cursor.close();
 			db.close();

@@ -115,9 +115,8 @@ public class HeatsFragment extends Fragment {
 		heatView.post(new Runnable() {
 			@Override
 			public void run() {
-				ScrollView scroller = heatsView;
-				if(scroller.getScrollY() + scroller.getBottom() < heatView.getBottom()) {
-					scroller.scrollTo(0, heatView.getBottom() - scroller.getBottom());
+				if(heatsView.getScrollY() + heatsView.getBottom() < heatView.getBottom()) {
+					heatsView.scrollTo(0, heatView.getBottom() - heatsView.getBottom());
 				}
 			}
 		});

@@ -73,8 +73,7 @@ public class MatchListener implements MatchListenerIface {
             @Override
             public void onItemClicked(int option) {
                 if (option < 0) {
-                    final Intent intent = new Intent(MatchListener.this.activity, EditActivity.class);
-                    MatchListener.this.activity.startActivity(intent);
+                    MatchListener.this.activity.startActivity(new Intent(MatchListener.this.activity, EditActivity.class));
                 } else {
                     MatchListener.this.match.changeSquad(riderNr, riders.get(option));
                     MatchListener.this.activity.refresh();
@@ -226,7 +225,7 @@ public class MatchListener implements MatchListenerIface {
             // A change is offered only while the slot has none, unless the league has
             // CHANGE_EXCLUDED and the rider's result is TAPE.
             if ((hrider.getChangesCount() == 0) ||
-                    ((MatchListener.this.match.getProperty(League.LeagueProperty.CHANGE_EXCLUDED) != null) &&
+                    ((this.match.getProperty(League.LeagueProperty.CHANGE_EXCLUDED) != null) &&
                             (hrider.getFinalResult() != null) && (hrider.getFinalResult().getResult() != null) &&
                             (hrider.getFinalResult().getResult().equals(HeatRiderResult.Result.TAPE)))) {
                 op.addOptionElement(this.activity.getString(R.string.match_heat_rider_options_change), 12);
@@ -238,7 +237,7 @@ public class MatchListener implements MatchListenerIface {
             op.addOptionElement(this.activity.getString(R.string.match_heat_rider_options_fall), 22);
             op.addOptionElement(this.activity.getString(R.string.match_heat_rider_options_defect), 23);
             op.addOptionElement(this.activity.getString(R.string.match_heat_rider_options_tape), 24);
-            if (MatchListener.this.match.getProperty(League.LeagueProperty.JOKER) != null) {
+            if (this.match.getProperty(League.LeagueProperty.JOKER) != null) {
                 if ((hrider.getFinalResult() != null) && (hrider.getFinalResult().isJoker())) {
                     op.addOptionElement(this.activity.getString(R.string.match_heat_rider_options_clear_joker), 32);
                 } else {
@@ -247,7 +246,7 @@ public class MatchListener implements MatchListenerIface {
             }
             // Tactical rider uses the same codes and the same joker flag as the joker option, so
             // both toggle one value.
-            if (MatchListener.this.match.getProperty(League.LeagueProperty.TACTICAL_RIDER) != null) {
+            if (this.match.getProperty(League.LeagueProperty.TACTICAL_RIDER) != null) {
                 if ((hrider.getFinalResult() != null) && (hrider.getFinalResult().isJoker())) {
                     op.addOptionElement(this.activity.getString(R.string.match_heat_rider_options_clear_tactical), 32);
                 } else {
