@@ -16,13 +16,12 @@ public class ActionBar extends LinearLayout {
 
         TypedArray styled_attributes = context.obtainStyledAttributes(attrs, R.styleable.Actionbar);
 
-        // The layout named by attribute index 1 must contain actionbar_title, which the next line
-        // looks up.
-        LayoutInflater.from(getContext()).inflate(styled_attributes.getResourceId(1, -1), this);
-        ((TextView)findViewById(R.id.actionbar_title)).setText(styled_attributes.getString(0));
+        // The titleLayout layout must contain actionbar_title, which the next line looks up.
+        LayoutInflater.from(getContext()).inflate(styled_attributes.getResourceId(R.styleable.Actionbar_titleLayout, -1), this);
+        ((TextView)findViewById(R.id.actionbar_title)).setText(styled_attributes.getString(R.styleable.Actionbar_title));
 
-        Integer layout_right_id = styled_attributes.getResourceId(2, -1);
-        // Attribute index 2 is optional. Only a positive resource id is inflated, so the -1
+        Integer layout_right_id = styled_attributes.getResourceId(R.styleable.Actionbar_titleRightLayout, -1);
+        // titleRightLayout is optional. Only a positive resource id is inflated, so the -1
         // default adds nothing on the right.
         if (layout_right_id > 0) {
             LinearLayout layout_right = findViewById(R.id.actionbar_right_layout);
