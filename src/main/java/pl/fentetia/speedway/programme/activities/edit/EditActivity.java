@@ -17,6 +17,7 @@ import java.util.List;
 
 import pl.fentetia.speedway.programme.R;
 import pl.fentetia.speedway.programme.activities.main.AppState;
+import pl.fentetia.speedway.programme.activities.main.Application;
 import pl.fentetia.speedway.programme.entities.Database;
 import pl.fentetia.speedway.programme.entities.League;
 import pl.fentetia.speedway.programme.entities.LeagueType;
@@ -61,7 +62,7 @@ public class EditActivity extends Activity {
 		
 		// Reklama
 		AdView adView = findViewById(R.id.adView);
-		ConnectivityManager cm = (ConnectivityManager)pl.fentetia.speedway.programme.activities.main.Application.getContext().
+		ConnectivityManager cm = (ConnectivityManager)Application.getContext().
 									getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
 		// Ads are hidden for premium users and when there is no active network.
